@@ -1,0 +1,7 @@
+// Stand-in for the Unity engine's UnityPlayerActivity: a plain Activity that shows no game.
+package com.unity3d.player;
+
+import android.app.Activity;
+
+public class UnityPlayerActivity extends Activity {
+}
