@@ -10,7 +10,7 @@ public class RemoteMessage {
     private final Map<String, String> data;
     private final Notification notification;
 
-    /** data and notificationBody are null when the message has no such part. */
+    /** data is empty and notificationBody null when the message has no such part. */
     public RemoteMessage(String from, Map<String, String> data, String notificationBody) {
         this.from = from;
         this.data = data;

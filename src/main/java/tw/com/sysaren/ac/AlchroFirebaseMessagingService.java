@@ -29,9 +29,9 @@ public class AlchroFirebaseMessagingService extends FirebaseMessagingService {
             Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
         }
 
-        // A notification is posted whenever the data map is present. Its title and body come from
+        // A notification is posted whenever the data map holds any key. Its title and body come from
         // the "title" and "body" keys, and a missing key leaves that field unset.
-        if (remoteMessage.getData() != null) {
+        if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Notification Message Data: " + remoteMessage.getData());
             sendNotification(remoteMessage);
         }

@@ -46,7 +46,7 @@ public class AlchroFirebaseMessagingServiceTest {
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
         manager.cancelAll();
-        service.onMessageReceived(new RemoteMessage("sender", null, "No data"));
+        service.onMessageReceived(new RemoteMessage("sender", new HashMap<>(), "No data"));
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 }
