@@ -221,7 +221,7 @@ public class AlchroUnityPlayerActivity extends UnityPlayerActivity {
     {
         Context context=getApplicationContext();
 
-        Map<String,Object> l_EventValue = new HashMap<String, java.lang.Object>();
+        Map<String,Object> l_EventValue = new HashMap<String, Object>();
         // Standard AppsFlyer parameter names mark this as a purchase event. Revenue is the int
         // given by the caller.
         l_EventValue .put(AFInAppEventParameterName.REVENUE, a_Value);
