@@ -236,7 +236,7 @@ public class AlchroUnityPlayerActivity extends UnityPlayerActivity {
     void getAdId() {
         // getAdvertisingIdInfo blocks, so it runs on a worker thread. When ad tracking is limited,
         // Unity receives "None" instead of the ID. On any exception nothing is sent.
-        final Thread id = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -253,8 +253,7 @@ public class AlchroUnityPlayerActivity extends UnityPlayerActivity {
                     // Advertising ID unavailable; ignored.
                 }
             }
-        });
-        id.start();
+        }).start();
     }
 
     // 開啟登入畫面
